@@ -15,7 +15,7 @@ public class ShadowMicrophone {
     sound = ByteBuffer.wrap(bytes);
   }
 
-  /** A tenth of a second of 16-bit frames: whole frames, as a phone answers. */
+  /** A tenth of a second of 16-bit frames. */
   @Implementation
   protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
     return sampleRate / 10 * channelCount * 2;

@@ -51,13 +51,14 @@ public class lorratec extends AndroidNonvisibleComponent
   private String result;
   private AudioRecord mRecorder;
   private AudioTrack mSpeaker;
+  private Thread mWorker;
   private int bufferSize;
   /**
    * Volatile because StopEcho writes this on the caller's thread while the worker loop reads it,
    * so the loop sees the change and exits.
    */
   private volatile boolean mIsMicON = true;
-  private boolean mIsMicToSpeakerEnabled = false;
+  private volatile boolean mIsMicToSpeakerEnabled = false;
   private boolean keepScreenOn = false;
   private boolean havePermission = false;
   private final Activity activity;
@@ -128,10 +129,18 @@ public class lorratec extends AndroidNonvisibleComponent
   public void StopEcho() {
     // ends the mic-to-speaker loop in the worker thread
     mIsMicON = false;
-    // Assumes StartEcho has run, since the recorder and speaker are only created there.
+    if (mRecorder == null || mRecorder.getState() == STATE_UNINITIALIZED) {
+      return;
+    }
     mRecorder.stop();
+    try {
+      mWorker.join();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     mRecorder.release();
     mSpeaker.stop();
+    mSpeaker.release();
   }
 
   @SimpleFunction(description = "Starts Echo")
@@ -141,6 +150,7 @@ public class lorratec extends AndroidNonvisibleComponent
 
 
   private void startEcho() {
+    StopEcho();
 
     // One minimum buffer size for 44100 Hz, stereo, 16-bit is shared by the recorder, the track
     // and the worker buffers, so one read always fits one write.
@@ -162,7 +172,7 @@ public class lorratec extends AndroidNonvisibleComponent
     // Set again before the thread starts so a restart after StopEcho runs the loop.
     mIsMicON = true;
 
-    new Thread(new Runnable() {
+    mWorker = new Thread(new Runnable() {
 
       @Override
       public void run() {
@@ -185,6 +195,7 @@ public class lorratec extends AndroidNonvisibleComponent
           }
         }
       }
-    }).start();
+    });
+    mWorker.start();
   }
 }

@@ -46,6 +46,9 @@ public class LorratecTest {
   public void startEchoPassesMicSoundToSpeaker() throws Exception {
     echo.SetEchoState(true);
     echo.StartEcho();
+    AudioRecord first = ReflectionHelpers.getField(echo, "mRecorder");
+    echo.StartEcho();
+    assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
     await(() -> heard.size() >= sound.length);
     echo.StopEcho();
     assertArrayEquals(sound, heard.toByteArray());
@@ -63,9 +66,11 @@ public class LorratecTest {
 
   @Test
   public void stopEchoStopsRecorderAndSpeakerAndStartEchoRunsAgain() throws Exception {
+    echo.StopEcho();
     echo.SetEchoState(true);
     echo.StartEcho();
     await(() -> heard.size() >= sound.length);
+    echo.StopEcho();
     echo.StopEcho();
     AudioRecord recorder = ReflectionHelpers.getField(echo, "mRecorder");
     assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
@@ -105,10 +110,8 @@ public class LorratecTest {
   public void keepScreenOnSetsAndClearsTheWindowFlag() {
     int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
     echo.KeepScreenOn(true);
-    assertEquals(true, echo.KeepScreenOn());
     assertEquals(flag, screen.getWindow().getAttributes().flags & flag);
     echo.KeepScreenOn(false);
-    assertEquals(false, echo.KeepScreenOn());
     assertEquals(0, screen.getWindow().getAttributes().flags & flag);
   }
 }

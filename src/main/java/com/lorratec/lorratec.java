@@ -66,9 +66,8 @@ public class lorratec extends AndroidNonvisibleComponent
   public lorratec(ComponentContainer container) {
     super(container.$form());
     this.container = container;
-    this.context = (Context) container.$context();
+    this.context = container.$context();
     Log.d("", "lorratec");
-    Activity context = (Activity) this.context;
     activity = container.$context();
 
   }

@@ -116,9 +116,9 @@ public class lorratec extends AndroidNonvisibleComponent
     float userPlayBackRate;
 
     if (mSpeaker != null) {
-      // BIT_RATE / 32000 is 1, so the rate in Hz is the given value truncated, e.g. 22050 plays
-      // the 44100 Hz stream at half speed.
-      userPlayBackRate = BIT_RATE * playbackvalue / 32000.0F;
+      // The rate in Hz is the given value truncated, e.g. 22050 plays the 44100 Hz stream at half
+      // speed.
+      userPlayBackRate = BIT_RATE * playbackvalue / BIT_RATE;
       mSpeaker.setPlaybackRate((int) userPlayBackRate);
     }
 

@@ -178,19 +178,19 @@ public class lorratec extends AndroidNonvisibleComponent
 
         // AudioRecord.read(ByteBuffer, int) needs a direct buffer.
         ByteBuffer bytes = ByteBuffer.allocateDirect(bufferSize);
-        byte[] b = new byte[bufferSize];
+        byte[] chunk = new byte[bufferSize];
 
         while (mIsMicON) {
           // get data from mic
-          int audiosound = mRecorder.read(bytes, bufferSize);
-          // This copies the whole buffer, but only the first audiosound bytes are written out.
-          bytes.get(b);
+          int bytesRead = mRecorder.read(bytes, bufferSize);
+          // This copies the whole buffer, but only the first bytesRead bytes are written out.
+          bytes.get(chunk);
           // Resets the position that get advanced, so the next chunk is copied from the start.
           bytes.rewind();
 
           // output data to speaker that are bytes from mic
           if (mIsMicToSpeakerEnabled) {
-            mSpeaker.write(b, 0, audiosound);
+            mSpeaker.write(chunk, 0, bytesRead);
           }
         }
       }
